@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
@@ -41,7 +42,8 @@ public class InternetManager
 {
     //region const
 
-    private static final String ROOT = "http://203.0.113.10";
+    // The image server's address, set by the system property "morningglory.server"
+    private static final String ROOT = System.getProperty("morningglory.server", "http://203.0.113.10");
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
     public static final String GET_SKU_DETAILS_ITEM_LIST = "ITEM_ID_LIST";
@@ -151,7 +153,7 @@ public class InternetManager
         HashMap<String, String> query = new HashMap<>();
         query.put("date", date);
         // method 0 is a GET request
-        VTRequest<String> request = new VTRequest<>(0, "/api/image/{date}", null, query, new VTResponseListener<String>()
+        VTRequest<String> request = new VTRequest<>(0, "/api/image/{date}", (Map<String, String>) null, query, new VTResponseListener<String>()
         {
             @Override
             public void onResponse(final String response)
@@ -210,7 +212,7 @@ public class InternetManager
         HashMap<String, String> query = new HashMap<>();
         query.put("count", Integer.toString(count));
         // method 0 is a GET request
-        VTRequest<String> request = new VTRequest<>(0, "/api/day-random/{count}", null, query, new VTResponseListener<String>()
+        VTRequest<String> request = new VTRequest<>(0, "/api/day-random/{count}", (Map<String, String>) null, query, new VTResponseListener<String>()
         {
             @Override
             public void onResponse(final String response)

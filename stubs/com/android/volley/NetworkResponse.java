@@ -1,0 +1,19 @@
+package com.android.volley;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Volley Plus's raw reply: status code, body bytes and headers.
+ */
+public class NetworkResponse {
+
+    public final int statusCode;
+    public final byte[] data;
+    public final Map<String, String> headers;
+
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers) {
+        this.statusCode = statusCode;
+        this.data = data;
+        this.headers = headers;
+    }
+}
