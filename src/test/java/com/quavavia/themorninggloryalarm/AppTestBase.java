@@ -20,9 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import imageserver.ImageServer;
@@ -36,8 +41,15 @@ public abstract class AppTestBase {
 
     protected Application app;
 
+    private TimeZone mTimeZone;
+
     @Before
     public void setUpDevice() throws Exception {
+        // A time zone where it is between 12:00 and 13:00 now, so that "later today" and
+        // "tomorrow morning" always exist.
+        mTimeZone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - utcHour, 24) - 12)));
         System.setProperty("morningglory.server", ImageServer.start());
         MorningGloryAlarmManager.sMorningGloryAlarmManager = null;
         InternetManager.sInternetManager = null;
@@ -45,17 +57,20 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0102030405")};
+        // Animations advance only with the clock that idle moves.
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     @After
-    public void resetMediaInfo() {
+    public void resetDevice() {
+        TimeZone.setDefault(mTimeZone);
         ShadowMediaPlayer.resetStaticState();
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        idle(0);
+        idle(32);
         return controller.get();
     }
 
@@ -63,9 +78,14 @@ public abstract class AppTestBase {
         return start(activityClass, null);
     }
 
-    /** Runs the main looper for the given time. */
+    /** Runs the main looper for the given time, frame by frame. */
     protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (long time = 0; time < millis; time += 16) {
+            looper.idleFor(Duration.ofMillis(Math.min(16, millis - time)));
+            looper.idle();
+        }
     }
 
     /** Runs the main looper until the work of other threads makes the condition true. */

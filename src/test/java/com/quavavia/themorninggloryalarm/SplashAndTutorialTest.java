@@ -1,19 +1,95 @@
 package com.quavavia.themorninggloryalarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.quavavia.themorninggloryalarm.controls.circleprogress.CircularSeekBar;
+import com.quavavia.themorninggloryalarm.tutorial.TutorialImageFragment;
+import com.quavavia.themorninggloryalarm.tutorial.TutorialLastActivity;
+import com.quavavia.themorninggloryalarm.tutorial.TutorialSmileFragment;
 import com.quavavia.themorninggloryalarm.tutorial.TutorialTapAndHoldActivity;
+import com.quavavia.themorninggloryalarm.tutorial.TutorialTextFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class SplashAndTutorialTest extends AppTestBase {
 
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    private Intent routeFromSplash() {
+        SplashActivity splash = start(SplashActivity.class);
+        idle(2000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        splash.finish();
+        return next;
+    }
+
+    private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity);
+    }
+
     @Test
     public void firstRunRoutesToTheTutorialAfterTwoSeconds() {
         SplashActivity splash = start(SplashActivity.class);
-        idle(2000);
+        idle(1900);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        idle(100);
         nextStarted(splash, TutorialTapAndHoldActivity.class);
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: start app")));
+    }
+
+    @Test
+    public void holdingTheTutorialCircleShowsThePictureThenTheLastScreenOpensMain() {
+        TutorialTapAndHoldActivity tutorial = start(TutorialTapAndHoldActivity.class);
+        View container = tutorial.findViewById(R.id.tutorialCircleOrImageContainer);
+        CircularSeekBar circle = tutorial.findViewById(R.id.tutorialCircularSeekBar);
+        assertTrue(tutorial.getFragmentManager().findFragmentById(R.id.textOrSmileContainer) instanceof TutorialTextFragment);
+
+        touch(container, MotionEvent.ACTION_DOWN);
+        idle(500);
+        assertTrue(tutorial.getFragmentManager().findFragmentById(R.id.textOrSmileContainer) instanceof TutorialSmileFragment);
+        assertTrue(circle.getProgress() > 0 && circle.getProgress() < 100);
+
+        // An early release fills the circle again and nothing moves on.
+        touch(container, MotionEvent.ACTION_UP);
+        idle(1000);
+        assertEquals(100, circle.getProgress());
+        assertEquals(null, shadowOf(tutorial).getNextStartedActivity());
+
+        touch(container, MotionEvent.ACTION_DOWN);
+        idle(1100);
+        assertTrue(tutorial.getFragmentManager().findFragmentById(R.id.tutorialCircleOrImageContainer) instanceof TutorialImageFragment);
+        touch(container, MotionEvent.ACTION_UP);
+
+        TutorialLastActivity last = start(TutorialLastActivity.class, nextStarted(tutorial, TutorialLastActivity.class));
+        last.findViewById(R.id.lastTutorialButton).performClick();
+        nextStarted(last, MainActivity.class);
+    }
+
+    @Test
+    public void splashRoutesFirstRunThenAlarmThenSnoozeThenMain() {
+        MorningGloryAlarmManager alarms = MorningGloryAlarmManager.getInstance(app);
+        alarms.setAlarm(alarms.getCurrentHour(), alarms.getCurrentMinute());
+        alarms.setSnooze(5, 0);
+        assertEquals(TutorialTapAndHoldActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+        assertEquals(EditAlarmActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+
+        alarms.cancelAlarm();
+        Intent countdown = routeFromSplash();
+        assertEquals(TapAndHoldActivity.class.getName(), countdown.getComponent().getClassName());
+        assertTrue(countdown.getBooleanExtra(SplashActivity.MOVING_TO_SNOOZE_TIME_LEFT, false));
+
+        alarms.cancelSnoozeAlarm();
+        assertEquals(MainActivity.class.getName(), routeFromSplash().getComponent().getClassName());
     }
 }

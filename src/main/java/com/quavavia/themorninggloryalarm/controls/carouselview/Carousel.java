@@ -199,7 +199,7 @@ public class Carousel extends RecyclerView {
     private CarouselItemView getCarouselItemViewAt(int index) {
 
         CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
-        CarouselItemView carouselItemView = (CarouselItemView)layoutManager.getChildAt(getLayoutPositionForIndex(index));
+        CarouselItemView carouselItemView = (CarouselItemView)layoutManager.findViewByPosition(getLayoutPositionForIndex(index));
 
         return carouselItemView;
     }
