@@ -106,6 +106,8 @@ public class SetAlarmTest extends AppTestBase {
     public void hourCarouselWrapsPastTwelveToOneAndMinutesSnapToTheNearest() {
         MainActivity main = start(MainActivity.class);
         Carousel hours = main.findViewById(R.id.hourCarousel);
+        // It starts at the current hour, which the test's time zone makes 12.
+        assertEquals(MorningGloryAlarmManager.getInstance(app).getCurrentHour() - 1, hours.getCurrentIndex());
         chooseHour(hours, "12");
         assertEquals(11, hours.getCurrentIndex());
         hours.scrollBy(hours.getChildAt(0).getWidth(), 0);

@@ -109,8 +109,10 @@ public class Carousel extends RecyclerView {
             Log.i("carousel", "visible items " + visibleItems + " changed " + changed);
             adapter.adjustItemsForVisibleThreshold(visibleItems);
 
-            // Reapplies an index that may have been set before the items were padded.
-            setCurrentIndex(selectedIndex);
+            // Reapplies an index that may have been set before the items were padded. It jumps
+            // there: a smooth scroll from the start would pass the copies before index 0, and
+            // onScrolled would wrap it to the last item.
+            scrollBy(offsetForIndex(selectedIndex) - getCurrentScrollOffset(), 0);
         }
         Log.i("carousel", "layout changed " + changed);
     }
