@@ -133,3 +133,4 @@ public class AlarmCoreTest extends AppTestBase {
         assertTrue(loaded.getStatus());
     }
 }
+

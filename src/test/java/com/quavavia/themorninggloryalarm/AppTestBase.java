@@ -9,9 +9,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
-import android.os.SystemClock;
+
+import com.android.vending.billing.BillingServiceStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,16 +30,16 @@ import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import imageserver.ImageServer;
-
 /**
- * Gives the app what a device gives it (the image server's address, a package signature, media
- * info), and starts each test from a fresh install: the app's singletons live as long as the JVM.
+ * Gives the app what a device gives it, as the start does, and starts each test from a fresh
+ * install: the app's singletons live as long as the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected Application app;
+    /** The billing stand-in, bound as the Play billing service. */
+    protected BillingServiceStandIn billing;
 
     private TimeZone mTimeZone;
 
@@ -50,16 +50,14 @@ public abstract class AppTestBase {
         mTimeZone = TimeZone.getDefault();
         int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(24 - utcHour, 24) - 12)));
-        System.setProperty("morningglory.server", ImageServer.start());
+        // The device first: the app reads the image server's address when InternetManager loads.
+        app = RuntimeEnvironment.getApplication();
+        billing = StartApp.actAsTheDevice(app);
         MorningGloryAlarmManager.sMorningGloryAlarmManager = null;
         InternetManager.sInternetManager = null;
         FeaturesTracker.sFeaturesTracker = null;
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("0102030405")};
         // Animations advance only with the clock that idle moves.
         ShadowChoreographer.setPostFrameCallbackDelay(16);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     @After

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.vending.billing.BillingServiceStandIn;
 import com.quavavia.themorninggloryalarm.controls.carouselview.Carousel;
 
 import org.junit.Test;
@@ -21,15 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeaturesTest extends AppTestBase {
-
-    /** The billing stand-in bound as the Play billing service. */
-    private BillingServiceStandIn bindBilling() {
-        BillingServiceStandIn billing = new BillingServiceStandIn();
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "BillingService"), billing);
-        return billing;
-    }
 
     private static boolean logged(String event) {
         return ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: " + event));
@@ -66,7 +55,6 @@ public class FeaturesTest extends AppTestBase {
 
     @Test
     public void againstTheUnpaidBillingServiceNothingIsBoughtOrRestored() {
-        bindBilling();
         FeaturesActivity features = start(FeaturesActivity.class);
         features.findViewById(R.id.unlimitedAlarmsButton).performClick();
         features.findViewById(R.id.removeAdsButton).performClick();
@@ -78,7 +66,6 @@ public class FeaturesTest extends AppTestBase {
 
     @Test
     public void restoringOwnedItemsUnlocksThem() {
-        BillingServiceStandIn billing = bindBilling();
         billing.giveOwnedItem("unlock_unlimited_alarms");
         billing.giveOwnedItem("remove_ads");
         FeaturesActivity features = start(FeaturesActivity.class);
@@ -100,14 +87,13 @@ public class FeaturesTest extends AppTestBase {
     @Test
     public void restoreIsEnabledOnlyByAnOwnedItemNotYetUnlocked() {
         FeaturesTracker.getInstance(app).unlockAds();
-        bindBilling().giveOwnedItem("remove_ads");
+        billing.giveOwnedItem("remove_ads");
         FeaturesActivity features = start(FeaturesActivity.class);
         assertFalse(features.findViewById(R.id.restorePurchasesButton).isEnabled());
     }
 
     @Test
     public void aPurchaseResultUnlocksTheBoughtFeatureAndMalformedDataIsReported() {
-        BillingServiceStandIn billing = bindBilling();
         billing.letPurchaseThrough(PendingIntent.getActivity(app, 0, new Intent(), 0));
         FeaturesActivity features = start(FeaturesActivity.class);
         features.findViewById(R.id.unlimitedAlarmsButton).performClick();
