@@ -1,8 +1,8 @@
 package com.android.volley;
 
 /**
- * Stand-in for Volley Plus's cache (not served by any registry here). This queue keeps no cache,
- * so an entry only travels with a parsed Response.
+ * Stand-in for Volley Plus's cache (not served by any registry here). The stand-in queue caches
+ * nothing, so no entry is ever made.
  */
 public interface Cache {
 

@@ -41,10 +41,6 @@ public abstract class Request<T> {
         mTag = tag;
     }
 
-    public Object getTag() {
-        return mTag;
-    }
-
     public void setRetryPolicy(RetryPolicy retryPolicy) {
         mRetryPolicy = retryPolicy;
     }
@@ -63,10 +59,6 @@ public abstract class Request<T> {
 
     public void setParams(Map<String, String> params) {
         mParams = params;
-    }
-
-    public Map<String, String> getParams() {
-        return mParams;
     }
 
     public Cache.Entry getCacheEntry() {

@@ -55,7 +55,7 @@ public class RequestQueue {
                 try {
                     NetworkResponse networkResponse = execute(request, policy == null ? 0 : policy.getCurrentTimeout());
                     if (networkResponse.statusCode >= 300) {
-                        return Response.error(new VolleyError("HTTP " + networkResponse.statusCode, networkResponse));
+                        return Response.error(new VolleyError("HTTP " + networkResponse.statusCode, null));
                     }
                     return request.parseNetworkResponse(networkResponse);
                 } catch (SocketTimeoutException e) {

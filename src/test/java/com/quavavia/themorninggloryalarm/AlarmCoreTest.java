@@ -56,6 +56,14 @@ public class AlarmCoreTest extends AppTestBase {
         assertEquals(1, new File(app.getExternalFilesDir(null), "MorningGlory").listFiles((dir, name) -> name.startsWith("daily")).length);
     }
 
+    private MorningGloryAlarmManager setDailyAlarmAtSevenOFiveAm() {
+        MorningGloryAlarmManager alarms = MorningGloryAlarmManager.getInstance(app);
+        alarms.setAmCheck();
+        alarms.setDailyCheck();
+        alarms.setAlarm(7, 5);
+        return alarms;
+    }
+
     /** Saves the state, loses the process and the scheduled alarms, and boots. */
     private void reboot() {
         MorningGloryAlarmManager.getInstance(app).saveAlarmConfig();
@@ -68,10 +76,7 @@ public class AlarmCoreTest extends AppTestBase {
 
     @Test
     public void afterARebootADailyAlarmIsScheduledAgainAndAPastOneTimeAlarmCancelled() {
-        MorningGloryAlarmManager alarms = MorningGloryAlarmManager.getInstance(app);
-        alarms.setAmCheck();
-        alarms.setDailyCheck();
-        alarms.setAlarm(7, 5);
+        MorningGloryAlarmManager alarms = setDailyAlarmAtSevenOFiveAm();
         reboot();
         assertEquals(SetAlarmTest.next(7, 5).getTimeInMillis(), alarmManager().getNextAlarmClock().getTriggerTime());
 
@@ -105,10 +110,7 @@ public class AlarmCoreTest extends AppTestBase {
 
     @Test
     public void aRungDailyAlarmIsScheduledAgainAndARungOneTimeAlarmCleared() {
-        MorningGloryAlarmManager alarms = MorningGloryAlarmManager.getInstance(app);
-        alarms.setAmCheck();
-        alarms.setDailyCheck();
-        alarms.setAlarm(7, 5);
+        MorningGloryAlarmManager alarms = setDailyAlarmAtSevenOFiveAm();
         shadowOf(alarmManager()).getNextScheduledAlarm();
         alarms.alarmWorkToday();
         assertTrue(alarms.isAlarmWorkToday());

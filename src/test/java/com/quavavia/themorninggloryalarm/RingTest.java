@@ -41,6 +41,14 @@ public class RingTest extends AppTestBase {
         return ring();
     }
 
+    /** Rings, holds to the image, and lets go. */
+    private TapAndHoldActivity ringUntilSnoozeIsOffered() throws Exception {
+        TapAndHoldActivity activity = setAlarmWithImagesAndRing();
+        holdToTheEnd(activity);
+        holdToTheEnd(activity);
+        return activity;
+    }
+
     private static Fragment shown(TapAndHoldActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
@@ -112,9 +120,7 @@ public class RingTest extends AppTestBase {
 
     @Test
     public void snoozeCountsDownFiveMinutesAndItsAwakeButtonCancelsIt() throws Exception {
-        TapAndHoldActivity activity = setAlarmWithImagesAndRing();
-        holdToTheEnd(activity);
-        holdToTheEnd(activity);
+        TapAndHoldActivity activity = ringUntilSnoozeIsOffered();
         long before = fiveMinutesFromThisMinute();
         activity.findViewById(R.id.snoozeButton).performClick();
         idle(100);
@@ -131,9 +137,7 @@ public class RingTest extends AppTestBase {
 
     @Test
     public void theRungSnoozeShowsTheSnoozeImageAndItsReleaseOpensMain() throws Exception {
-        TapAndHoldActivity activity = setAlarmWithImagesAndRing();
-        holdToTheEnd(activity);
-        holdToTheEnd(activity);
+        TapAndHoldActivity activity = ringUntilSnoozeIsOffered();
         activity.findViewById(R.id.snoozeButton).performClick();
         InternetManager internet = InternetManager.getInstance(app);
         String snoozeImage = internet.getSnoozeImagePath();
@@ -150,9 +154,7 @@ public class RingTest extends AppTestBase {
 
     @Test
     public void awakeClearsTheStoredImagesAndOpensMain() throws Exception {
-        TapAndHoldActivity activity = setAlarmWithImagesAndRing();
-        holdToTheEnd(activity);
-        holdToTheEnd(activity);
+        TapAndHoldActivity activity = ringUntilSnoozeIsOffered();
         activity.findViewById(R.id.awakeButton).performClick();
         assertFalse(InternetManager.getInstance(app).isImagesAvailable());
         nextStarted(activity, MainActivity.class);
