@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavavia.themorninggloryalarm.controls.circleprogress.CircularSeekBar;
 import com.quavavia.themorninggloryalarm.tutorial.TutorialImageFragment;
@@ -41,6 +43,8 @@ public class SplashAndTutorialTest extends AppTestBase {
     @Test
     public void firstRunRoutesToTheTutorialAfterTwoSeconds() {
         SplashActivity splash = start(SplashActivity.class);
+        assertTrue(((AnimationDrawable) splash.findViewById(R.id.smileSplashView).getBackground()).isRunning());
+        assertEquals(splash.getString(R.string.app_name), ((TextView) splash.findViewById(R.id.programNameView)).getText().toString());
         idle(1900);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         idle(100);
