@@ -81,6 +81,20 @@ public class MorningGloryAlarmManager {
         mIsOnceCheck = true;
 
         mAlarmsMap = new HashMap<>();
+        // Built here too, so that a new process can cancel the alarm that an earlier one set.
+        mAlarmIntent = getAlarmIntent();
+    }
+
+    /**
+     * Request code 0 with FLAG_UPDATE_CURRENT gives setAlarm and setSnooze the same PendingIntent,
+     * so the system holds one registration for both, and scheduling one replaces the other.
+     */
+    private PendingIntent getAlarmIntent() {
+        Intent intent = new Intent(mContext, TapAndHoldActivity.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+        stackBuilder.addParentStack(TapAndHoldActivity.class);
+        stackBuilder.addNextIntent(intent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static MorningGloryAlarmManager getInstance(Context context) {
@@ -235,13 +249,7 @@ public class MorningGloryAlarmManager {
 
         int alarmType = AlarmManager.RTC_WAKEUP;
 
-        Intent intent = new Intent(mContext, TapAndHoldActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
-        stackBuilder.addParentStack(TapAndHoldActivity.class);
-        stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent as setAlarm, so the
-        // system holds one registration for both, and scheduling one replaces the other.
-        mAlarmIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mAlarmIntent = getAlarmIntent();
 
         // setAlarmClock exists only from API 21. The same intent also serves as the show intent
         // for the system alarm icon.
@@ -293,11 +301,7 @@ public class MorningGloryAlarmManager {
         // actually fires.
         addAlarmForDate();
 
-        Intent intent = new Intent(mContext, TapAndHoldActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
-        stackBuilder.addParentStack(TapAndHoldActivity.class);
-        stackBuilder.addNextIntent(intent);
-        mAlarmIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mAlarmIntent = getAlarmIntent();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mAlarmManager.set(alarmType, mAlarmCalendar.getTimeInMillis(), mAlarmIntent);

@@ -103,6 +103,18 @@ public class SetAlarmTest extends AppTestBase {
     }
 
     @Test
+    public void editAlarmCancelsAnAlarmThatAnEarlierProcessSet() {
+        MorningGloryAlarmManager.getInstance(app).setAlarm(11, 30);
+        MorningGloryAlarmManager.sMorningGloryAlarmManager = null;
+        InternetManager.sInternetManager = null;
+        FeaturesTracker.sFeaturesTracker = null;
+        EditAlarmActivity edit = start(EditAlarmActivity.class);
+        assertEquals("11:30 pm", text(edit, R.id.alarmTimeView));
+        edit.findViewById(R.id.cancelAlarmButton).performClick();
+        assertNull(alarmManager().getNextAlarmClock());
+    }
+
+    @Test
     public void hourCarouselWrapsPastTwelveToOneAndMinutesSnapToTheNearest() {
         MainActivity main = start(MainActivity.class);
         Carousel hours = main.findViewById(R.id.hourCarousel);

@@ -79,6 +79,13 @@ public class VTRequestManagerTest extends AppTestBase {
         Map<String, String> headers = Collections.singletonMap("X-Token", "abc");
         run(new VTRequest<String>(VTRequest.VTMethod.GET, "/items/{id}", headers, null, query, mReplies::add, mErrors::add));
         assertEquals(Arrays.asList("GET /items/42 abc\n"), mReplies);
+        assertEquals(Collections.singletonMap("id", "42"), query);
+    }
+
+    @Test
+    public void aRequestWithAnEmptyQueryMapReachesItsListener() throws Exception {
+        run(new VTRequest<String>(VTRequest.VTMethod.GET, "/ping", null, null, new HashMap<>(), mReplies::add, mErrors::add));
+        assertEquals(Arrays.asList("GET /ping null\n"), mReplies);
     }
 
     @Test

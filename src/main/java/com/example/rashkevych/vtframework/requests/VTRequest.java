@@ -248,8 +248,6 @@ public class VTRequest<T> {
 
             }
 
-            iterator.remove();
-
         }
 
         Log.i("flow", mUrl);
