@@ -81,20 +81,15 @@ public class MorningGloryAlarmManager {
         mIsOnceCheck = true;
 
         mAlarmsMap = new HashMap<>();
-        // Built here too, so that a new process can cancel the alarm that an earlier one set.
-        mAlarmIntent = getAlarmIntent();
-    }
 
-    /**
-     * Request code 0 with FLAG_UPDATE_CURRENT gives setAlarm and setSnooze the same PendingIntent,
-     * so the system holds one registration for both, and scheduling one replaces the other.
-     */
-    private PendingIntent getAlarmIntent() {
+        // Built once, here, so that a new process can cancel the alarm that an earlier one set.
+        // setAlarm and setSnooze share it, so the system holds one registration for both, and
+        // scheduling one replaces the other.
         Intent intent = new Intent(mContext, TapAndHoldActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addParentStack(TapAndHoldActivity.class);
         stackBuilder.addNextIntent(intent);
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mAlarmIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static MorningGloryAlarmManager getInstance(Context context) {
@@ -249,8 +244,6 @@ public class MorningGloryAlarmManager {
 
         int alarmType = AlarmManager.RTC_WAKEUP;
 
-        mAlarmIntent = getAlarmIntent();
-
         // setAlarmClock exists only from API 21. The same intent also serves as the show intent
         // for the system alarm icon.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -300,8 +293,6 @@ public class MorningGloryAlarmManager {
         // Runs after the date adjustment, so the per-day count is keyed by the day the alarm
         // actually fires.
         addAlarmForDate();
-
-        mAlarmIntent = getAlarmIntent();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mAlarmManager.set(alarmType, mAlarmCalendar.getTimeInMillis(), mAlarmIntent);
