@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +62,27 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void resetDevice() {
+    public void resetDevice() throws Exception {
+        // A request or an image download left running would write into the next test's files.
+        int[] quietChecks = {0};
+        waitFor(() -> (quietChecks[0] = isAppWorking() ? 0 : quietChecks[0] + 1) > 2);
         TimeZone.setDefault(mTimeZone);
         ShadowMediaPlayer.resetStaticState();
+    }
+
+    private static boolean isAppWorking() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            return true;
+        }
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(InternetManager.class.getName())
+                        || frame.getClassName().startsWith(RequestQueue.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
