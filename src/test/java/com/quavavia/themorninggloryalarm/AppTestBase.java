@@ -64,6 +64,7 @@ public abstract class AppTestBase {
     @After
     public void resetDevice() throws Exception {
         // A request or an image download left running would write into the next test's files.
+        // Quiet three checks in a row: a request just handed to the pool is on no stack yet.
         int[] quietChecks = {0};
         waitFor(() -> (quietChecks[0] = isAppWorking() ? 0 : quietChecks[0] + 1) > 2);
         TimeZone.setDefault(mTimeZone);
