@@ -37,18 +37,24 @@ public class VTRequestManagerTest extends AppTestBase {
     private final List<Object> mReplies = new ArrayList<>();
     private final List<String> mErrors = new ArrayList<>();
 
-    /** A loopback server that echoes a JSON body, and otherwise tells what it got. */
+    /**
+     * A loopback server that echoes a JSON body, with the X-Token header, and otherwise tells what
+     * it got.
+     */
     @Before
     public void startServer() throws Exception {
         if (sRoot == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", exchange -> {
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                String token = exchange.getRequestHeaders().getFirst("X-Token");
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 if (contentType == null || !contentType.startsWith("application/json")) {
-                    body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                            + exchange.getRequestHeaders().getFirst("X-Token") + "\n"
+                    body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + token + "\n"
                             + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    body = ("{\"token\":\"" + token + "\",\"body\":" + new String(body, StandardCharsets.UTF_8) + "}")
+                            .getBytes(StandardCharsets.UTF_8);
                 }
                 exchange.getResponseHeaders().set("Content-Type", contentType == null ? "text/plain; charset=utf-8" : contentType);
                 exchange.sendResponseHeaders(200, body.length);
@@ -89,14 +95,16 @@ public class VTRequestManagerTest extends AppTestBase {
     }
 
     @Test
-    public void aJsonRequestSendsItsObjectAndParsesTheReply() throws Exception {
+    public void aJsonRequestSendsItsObjectAndHeadersAndParsesTheReply() throws Exception {
         JSONObject sent = new JSONObject().put("alarm", "7:05").put("daily", true);
         VTRequest<JSONObject> request = new VTRequest<>(VTRequest.VTMethod.POST, "/echo", sent, null, mReplies::add, mErrors::add);
+        request.setHeaders(Collections.singletonMap("X-Token", "abc"));
         request.setRequestBuilder(new VTJsonRequestBuilder());
         run(request);
         JSONObject reply = (JSONObject) mReplies.get(0);
-        assertEquals("7:05", reply.getString("alarm"));
-        assertTrue(reply.getBoolean("daily"));
+        assertEquals("abc", reply.getString("token"));
+        assertEquals("7:05", reply.getJSONObject("body").getString("alarm"));
+        assertTrue(reply.getJSONObject("body").getBoolean("daily"));
     }
 
     @Test
@@ -132,5 +140,16 @@ public class VTRequestManagerTest extends AppTestBase {
         run(new VTRequest<String>(VTRequest.VTMethod.GET, "/items", null, null, null, mReplies::add, mErrors::add));
         assertTrue(mReplies.isEmpty());
         assertFalse(mErrors.get(0).isEmpty());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersTimesOutToTheErrorListener() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            VTRequestManager.setRoot("http://127.0.0.1:" + silent.getLocalPort());
+            run(new VTRequest<String>(VTRequest.VTMethod.GET, "/items", null, null, null, mReplies::add, mErrors::add));
+            assertTrue(mReplies.isEmpty());
+            assertEquals(1, mErrors.size());
+            assertTrue(mErrors.get(0).contains("SocketTimeoutException"));
+        }
     }
 }

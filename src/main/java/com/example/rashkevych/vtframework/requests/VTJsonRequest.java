@@ -33,6 +33,7 @@ public class VTJsonRequest extends JsonObjectRequest {
         // Volley's own listeners are null because deliverResponse and deliverError are overridden
         // to call the VT listeners instead.
         super(method, url, jsonRequest, null, null);
+        setHeaders(headers);
         this.mResponseListener = listener;
         this.mErrorListener = errorListener;
 

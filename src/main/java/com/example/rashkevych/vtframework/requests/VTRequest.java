@@ -57,6 +57,12 @@ public class VTRequest<T> {
         int PATCH = 7;
     }
 
+    /**
+     * How long a request waits for the server, in ms (Volley's default). A timeout of 0 would
+     * wait forever.
+     */
+    private static final int TIMEOUT_MS = 2500;
+
     private Request mRequest;
 
     private int mMethod;
@@ -403,12 +409,12 @@ public class VTRequest<T> {
         // all setters and after choosing the builder.
         this.mRequest = mRequestBuilder.buildRequest(this);
 
-        // retry policy with zero timeout that never retries
+        // retry policy that waits TIMEOUT_MS for the server and never retries
         this.mRequest.setRetryPolicy(new RetryPolicy() {
 
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return TIMEOUT_MS;
             }
 
             @Override
@@ -418,6 +424,8 @@ public class VTRequest<T> {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                // Throwing gives up, so the error reaches the error listener.
+                throw error;
             }
         });
 

@@ -62,11 +62,11 @@ public class VTUploadRequest extends MultiPartRequest<String> {
         this(method, url, responseListener, errorListener, progressLitener);
         this.setHeaders(headers);
 
-        // Null params add no fields. Otherwise each entry becomes one multipart param.
+        // Null params add no fields. Otherwise each entry becomes one plain text multipart param.
         if (params != null) {
 
             for (Map.Entry<String, String> entity : params.entrySet()) {
-                this.addMultipartParam(entity.getKey(), entity.getKey(), entity.getValue());
+                this.addMultipartParam(entity.getKey(), "text/plain; charset=UTF-8", entity.getValue());
             }
         }
 
