@@ -45,6 +45,7 @@ public class MorningGloryAlarmManager {
     private InternetManager mInternetManager;
 
     private PendingIntent mAlarmIntent;
+    private PendingIntent mSnoozeIntent;
     private Calendar mSnoozeCalendar;
 
     private HashMap<String, ExtraAlarmInfo> mAlarmsMap;
@@ -83,13 +84,14 @@ public class MorningGloryAlarmManager {
         mAlarmsMap = new HashMap<>();
 
         // Built once, here, so that a new process can cancel the alarm that an earlier one set.
-        // setAlarm and setSnooze share it, so the system holds one registration for both, and
-        // scheduling one replaces the other.
+        // The snooze has its own request code, so the system holds one registration for each,
+        // and cancelling one leaves the other.
         Intent intent = new Intent(mContext, TapAndHoldActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addParentStack(TapAndHoldActivity.class);
         stackBuilder.addNextIntent(intent);
         mAlarmIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        mSnoozeIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static MorningGloryAlarmManager getInstance(Context context) {
@@ -247,10 +249,10 @@ public class MorningGloryAlarmManager {
         // setAlarmClock exists only from API 21. The same intent also serves as the show intent
         // for the system alarm icon.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mAlarmManager.set(alarmType, mSnoozeCalendar.getTimeInMillis(), mAlarmIntent);
+            mAlarmManager.set(alarmType, mSnoozeCalendar.getTimeInMillis(), mSnoozeIntent);
         }
         else {
-            mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mSnoozeCalendar.getTimeInMillis(), mAlarmIntent), mAlarmIntent);
+            mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(mSnoozeCalendar.getTimeInMillis(), mSnoozeIntent), mSnoozeIntent);
         }
 
         // Persisted so setAlarmAfterRebooting can restore the snooze.
@@ -412,11 +414,11 @@ public class MorningGloryAlarmManager {
                 cancelSnoozeAlarm();
             }
             else {
-                // Only the minute and second fields are subtracted, and hours are ignored. A
-                // negative difference is allowed because Calendar.add carries it into the next
-                // larger field.
-                int minutes = mSnoozeCalendar.get(Calendar.MINUTE) - currentCalendar.get(Calendar.MINUTE);
-                int seconds = mSnoozeCalendar.get(Calendar.SECOND) - currentCalendar.get(Calendar.SECOND);
+                // setSnooze counts from the start of the current minute, so the time left is
+                // measured from there, hours included.
+                long timeLeft = mSnoozeCalendar.getTimeInMillis() - getDateAlarm(getCurrentHour(), getCurrentMinute()).getTimeInMillis();
+                int minutes = (int) (timeLeft / (1000 * 60));
+                int seconds = (int) (timeLeft / 1000 % 60);
                 setSnooze(minutes, seconds);
             }
         }
@@ -654,10 +656,11 @@ public class MorningGloryAlarmManager {
     public void cancelSnoozeAlarm() {
         mSnoozeCalendar.setTimeInMillis(0);
         saveAlarmConfig();
-        // mAlarmIntent is shared with the main alarm, so this cancels whichever of the two is
-        // registered.
-        mAlarmManager.cancel(mAlarmIntent);
-        disableBootReceiver();
+        mAlarmManager.cancel(mSnoozeIntent);
+        // A daily alarm still set keeps the boot receiver, which re-arms it after a restart.
+        if (!isAlarmAvailable()) {
+            disableBootReceiver();
+        }
         mInternetManager.clearDailyImagePath();
         mInternetManager.clearSnoozeImagePath();
     }

@@ -189,6 +189,13 @@ public class TapAndHoldFragment extends Fragment implements CircularSeekBar.OnCi
 
             long[] pattern = {1000L, 2000L, 4000L, 8000L, 10000L, 16000L};
 
+            // The player of an earlier round, ended or failed, is released before a new one
+            // takes its place.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+
             // The player is created and prepared on a separate thread so prepare() does not block
             // the UI thread. mMediaPlayer may therefore still be null right after start().
             mMediaThread = new Thread(new Runnable() {
@@ -202,8 +209,13 @@ public class TapAndHoldFragment extends Fragment implements CircularSeekBar.OnCi
                         // exactly.
                         AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd("Morning Flower.mp3");
                         mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        assetFileDescriptor.close();
                         mMediaPlayer.prepare();
-                        mMediaPlayer.start();
+                        // cancelSoundAndVibration interrupts this thread, so a sound cancelled
+                        // while it was being prepared does not start.
+                        if (!Thread.currentThread().isInterrupted()) {
+                            mMediaPlayer.start();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.i("flow", e.getMessage());
@@ -223,19 +235,45 @@ public class TapAndHoldFragment extends Fragment implements CircularSeekBar.OnCi
         // The event is logged on every call, whether or not anything was playing.
         FlurryAgent.logEvent("alarm ring");
 
-        // Nothing is cancelled unless the player is actually playing. In that case the timer keeps
-        // reposting.
-        if (vibrator != null && mMediaThread != null && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        // Whatever was started is cancelled, whether the player is playing, still preparing,
+        // failed to load or has ended.
+        if (mHandler != null) {
             // cancel timer
             mHandler.removeCallbacks(mSoundAndVibrationTimer);
             mHandler = null;
 
-            vibrator.cancel();
-            mMediaPlayer.stop();
+            if (vibrator != null) {
+                vibrator.cancel();
+            }
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
 
-            if (!mMediaThread.isInterrupted()) {
+            if (mMediaThread != null && !mMediaThread.isInterrupted()) {
                 mMediaThread.interrupt();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
+    /**
+     * The alarm rings on while the screen is paused, for example with the display off, and stops
+     * when the screen goes away before the circle is drained.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (mHandler != null) {
+            cancelSoundAndVibration();
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -19,7 +21,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -27,11 +32,16 @@ import java.util.List;
 
 public class RingTest extends AppTestBase {
 
-    /** Starts the activity that the scheduled alarm's intent opens. */
-    private TapAndHoldActivity ring() throws Exception {
+    /** The intent that the next scheduled alarm opens, as it fires. */
+    private Intent firedAlarm() {
         PendingIntent operation = shadowOf(alarmManager()).getNextScheduledAlarm().operation;
         Intent[] intents = shadowOf(operation).getSavedIntents();
-        return start(TapAndHoldActivity.class, intents[intents.length - 1]);
+        return intents[intents.length - 1];
+    }
+
+    /** Starts the activity that the scheduled alarm's intent opens. */
+    private TapAndHoldActivity ring() throws Exception {
+        return start(TapAndHoldActivity.class, firedAlarm());
     }
 
     private TapAndHoldActivity setAlarmWithImagesAndRing() throws Exception {
@@ -96,6 +106,37 @@ public class RingTest extends AppTestBase {
     }
 
     @Test
+    public void holdingToTheEndAfterTheTrackEndedStopsTheVibrationAndTheTimer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        TapAndHoldActivity activity = setAlarmWithImagesAndRing();
+        waitFor(() -> player(activity) != null && player(activity).isPlaying());
+        idle(600);
+        assertFalse(player(activity).isPlaying());
+        assertTrue(vibrating());
+
+        holdToTheEnd(activity);
+        assertFalse(vibrating());
+        // The 30-second timer would start the sound and vibration again.
+        idle(30_000);
+        assertFalse(vibrating());
+    }
+
+    @Test
+    public void theAlarmStopsWhenItsScreenIsDestroyedBeforeTheCircleIsDrained() throws Exception {
+        MorningGloryAlarmManager.getInstance(app).setAlarm(7, 5);
+        ActivityController<TapAndHoldActivity> controller = Robolectric.buildActivity(TapAndHoldActivity.class, firedAlarm()).setup();
+        TapAndHoldActivity activity = controller.get();
+        waitFor(() -> player(activity) != null && player(activity).isPlaying());
+        MediaPlayer player = player(activity);
+
+        controller.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+        assertFalse(vibrating());
+        idle(30_000);
+        assertFalse(vibrating());
+    }
+
+    @Test
     public void anEarlyReleaseFillsTheCircleAndTheAlarmGoesOn() throws Exception {
         TapAndHoldActivity activity = setAlarmWithImagesAndRing();
         waitFor(() -> player(activity) != null && player(activity).isPlaying());
@@ -133,6 +174,23 @@ public class RingTest extends AppTestBase {
         assertNull(alarmManager().getNextAlarmClock());
         assertFalse(MorningGloryAlarmManager.getInstance(app).isSnoozeAvailable());
         nextStarted(activity, MainActivity.class);
+    }
+
+    @Test
+    public void awakeOnTheSnoozeOfADailyAlarmKeepsTheDailyAlarm() throws Exception {
+        MorningGloryAlarmManager alarms = MorningGloryAlarmManager.getInstance(app);
+        alarms.setDailyCheck();
+        // Set for this minute, as if it rang on time, so its ring moves it to tomorrow.
+        alarms.setAlarm(alarms.getCurrentHour(), alarms.getCurrentMinute());
+        TapAndHoldActivity activity = ring();
+        holdToTheEnd(activity);
+        activity.findViewById(R.id.snoozeButton).performClick();
+        idle(100);
+
+        activity.findViewById(R.id.snoozeAwakeButton).performClick();
+        assertEquals(alarms.getAlarmCalendar().getTimeInMillis(), alarmManager().getNextAlarmClock().getTriggerTime());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, MorningGloryBootReceiver.class)));
     }
 
     @Test
