@@ -141,8 +141,8 @@ public class SplashActivity extends Activity {
     private class MorningTimer implements Runnable {
         /**
          * The order of checks matters: a first run always wins, then an available alarm, then an
-         * available snooze, and otherwise the main screen. The splash is not finished, so it stays
-         * on the back stack.
+         * available snooze, and otherwise the main screen. The splash then finishes, so Back from
+         * the next screen leaves the app instead of routing again.
          */
         public void run() {
             // check is it first run for its app
@@ -179,6 +179,8 @@ public class SplashActivity extends Activity {
                     }
                 }
             }
+
+            finish();
         }
     }
 }

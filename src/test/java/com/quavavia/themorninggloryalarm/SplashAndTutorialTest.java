@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.quavavia.themorninggloryalarm.tutorial.TutorialTapAndHoldActivity;
 import com.quavavia.themorninggloryalarm.tutorial.TutorialTextFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class SplashAndTutorialTest extends AppTestBase {
@@ -49,6 +52,8 @@ public class SplashAndTutorialTest extends AppTestBase {
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
         idle(100);
         nextStarted(splash, TutorialTapAndHoldActivity.class);
+        // Finished, so Back from the next screen leaves the app.
+        assertTrue(splash.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: start app")));
     }
 
@@ -78,6 +83,24 @@ public class SplashAndTutorialTest extends AppTestBase {
         TutorialLastActivity last = start(TutorialLastActivity.class, nextStarted(tutorial, TutorialLastActivity.class));
         last.findViewById(R.id.lastTutorialButton).performClick();
         nextStarted(last, MainActivity.class);
+    }
+
+    @Test
+    public void aRecreatedTutorialKeepsItsFragmentsAndItsCircle() {
+        ActivityController<TutorialTapAndHoldActivity> controller = Robolectric.buildActivity(TutorialTapAndHoldActivity.class).setup();
+        idle(32);
+        int entries = controller.get().getFragmentManager().getBackStackEntryCount();
+        int fragments = controller.get().getFragmentManager().getFragments().size();
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        TutorialTapAndHoldActivity tutorial = Robolectric.buildActivity(TutorialTapAndHoldActivity.class).setup(state).get();
+        idle(32);
+        assertEquals(entries, tutorial.getFragmentManager().getBackStackEntryCount());
+        assertEquals(fragments, tutorial.getFragmentManager().getFragments().size());
+        touch(tutorial.findViewById(R.id.tutorialCircleOrImageContainer), MotionEvent.ACTION_DOWN);
+        idle(1100);
+        assertTrue(tutorial.getFragmentManager().findFragmentById(R.id.tutorialCircleOrImageContainer) instanceof TutorialImageFragment);
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.quavavia.themorninggloryalarm.R;
  * up. A release once the circle fragment is gone, or at progress 0, opens the last screen.
  */
 public class TutorialTapAndHoldActivity extends Activity implements View.OnTouchListener, IChangeFragmentListener {
+    private static final String CIRCLE_FRAGMENT = "circle_fragment";
+
     private TutorialTapAndHoldFragment mTapAndHoldFragment;
 
 	@Override
@@ -28,8 +30,19 @@ public class TutorialTapAndHoldActivity extends Activity implements View.OnTouch
         FrameLayout parentView = (FrameLayout) findViewById(R.id.tutorialCircleOrImageContainer);
         parentView.setOnTouchListener(this);
 		
-		mTapAndHoldFragment = new TutorialTapAndHoldFragment();
-		replaceOnFragment(mTapAndHoldFragment);
+		// A recreated activity gets its fragments back from the saved state, the circle among them.
+		if (savedInstanceState == null) {
+			mTapAndHoldFragment = new TutorialTapAndHoldFragment();
+			replaceOnFragment(mTapAndHoldFragment);
+		} else {
+			mTapAndHoldFragment = (TutorialTapAndHoldFragment) getFragmentManager().getFragment(savedInstanceState, CIRCLE_FRAGMENT);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		getFragmentManager().putFragment(outState, CIRCLE_FRAGMENT, mTapAndHoldFragment);
 	}
 
 	@Override
@@ -85,8 +98,8 @@ public class TutorialTapAndHoldActivity extends Activity implements View.OnTouch
 	public void replaceOnFragment(Fragment fragment) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.tutorialCircleOrImageContainer, fragment);
         ft.setCustomAnimations(R.anim.fragment_animation_fade_in, R.anim.fragment_animation_fade_out);
+        ft.replace(R.id.tutorialCircleOrImageContainer, fragment);
         ft.addToBackStack(null);
         ft.commit();
 	}

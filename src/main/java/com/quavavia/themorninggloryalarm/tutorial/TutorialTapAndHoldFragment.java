@@ -44,12 +44,15 @@ public class TutorialTapAndHoldFragment extends Fragment implements CircularSeek
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFragmentManager = mActivity.getFragmentManager();
-		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		TutorialTextFragment textFragment = new TutorialTextFragment();
-		ft.add(R.id.textOrSmileContainer, textFragment);
-        // The commit is only scheduled, so the text fragment is added after this lifecycle step
-        // returns.
-        ft.commit();
+		// A restored fragment finds its text or smile fragment restored too.
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = mFragmentManager.beginTransaction();
+			TutorialTextFragment textFragment = new TutorialTextFragment();
+			ft.add(R.id.textOrSmileContainer, textFragment);
+			// The commit is only scheduled, so the text fragment is added after this lifecycle
+			// step returns.
+			ft.commit();
+		}
 	}
 	
     @Override
@@ -108,8 +111,8 @@ public class TutorialTapAndHoldFragment extends Fragment implements CircularSeek
 	private void replaceTextOnSmile() {
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		TutorialSmileFragment smile = new TutorialSmileFragment();
-		ft.replace(R.id.textOrSmileContainer, smile);
 		ft.setCustomAnimations(R.anim.fragment_animation_fade_in, R.anim.fragment_animation_fade_out);
+		ft.replace(R.id.textOrSmileContainer, smile);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
