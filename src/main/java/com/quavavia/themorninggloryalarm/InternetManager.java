@@ -270,6 +270,8 @@ public class InternetManager
     private void downloadImagesFromURL(String daily, String snooze, String date, int number) throws IOException
     {
         mDailyImagePath = downloadImageFromURL(daily, "daily_image_" + date + "_" + number);
+        // Saving the daily image emptied the folder, so the old snooze image is gone.
+        clearSnoozeImagePath();
         mSnoozeImagePath = downloadImageFromURL(snooze, "snooze_image_" + date + "_" + number);
         saveImagesConfig();
     }
@@ -280,9 +282,15 @@ public class InternetManager
         HttpURLConnection urlConnection = (HttpURLConnection) imageUrl.openConnection();
         urlConnection.connect();
 
-        InputStream inputStream = urlConnection.getInputStream();
-        byte[] input = ByteStreams.toByteArray(inputStream);
-        inputStream.close();
+        byte[] input;
+        try (InputStream inputStream = urlConnection.getInputStream())
+        {
+            input = ByteStreams.toByteArray(inputStream);
+        }
+        finally
+        {
+            urlConnection.disconnect();
+        }
 
         return saveImage(input, filename, isGif(url));
     }
@@ -305,10 +313,11 @@ public class InternetManager
 
             String fileName = filename + (isGif ? ".gif" : ".jpg");
             File file = new File(myDir, fileName);
-            FileOutputStream fileOut = new FileOutputStream(file);
-            fileOut.write(image);
-            fileOut.flush();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(file))
+            {
+                fileOut.write(image);
+                fileOut.flush();
+            }
             path = file.getAbsolutePath();
         }
         return path;

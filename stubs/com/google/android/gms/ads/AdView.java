@@ -17,4 +17,11 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         setText("Ad");
     }
+
+    /**
+     * Lets go of the loaded ad, which no longer shows.
+     */
+    public void destroy() {
+        setText(null);
+    }
 }

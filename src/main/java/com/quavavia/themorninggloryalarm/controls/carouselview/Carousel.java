@@ -92,12 +92,11 @@ public class Carousel extends RecyclerView {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
 
         // Items are padded only once, since adjustItemsForVisibleThreshold wraps whatever list it
         // holds and a second call would pad the padded list.
         if (isFirstTime) {
-            super.onLayout(changed, l, t, r, b);
-
             isFirstTime = false;
 
             CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
