@@ -62,6 +62,6 @@ public class EditAlarmActivity extends Activity {
 
         mAlarmTimeView.setText(mMorningGloryAlarmManager.getAlarmTime());
         mRepeatView.setText(mMorningGloryAlarmManager.isOnceCheck() ? R.string.once : R.string.daily);
-        mTimeLeftView.setText(getString(R.string.time_left, mMorningGloryAlarmManager.getTimeLeftFotAlarm()));
+        mTimeLeftView.setText(getString(R.string.time_left, mMorningGloryAlarmManager.getTimeLeftForAlarm()));
     }
 }

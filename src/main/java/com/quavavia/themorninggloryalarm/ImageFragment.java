@@ -16,7 +16,7 @@ import java.io.File;
 public class ImageFragment extends Fragment
 {
     private MorningGloryAlarmManager mMorningGloryAlarmManager;
-    private ImageView mMornigGloryImage;
+    private ImageView mMorningGloryImage;
     private Activity mActivity;
     private InternetManager mInternetManager;
     private FeaturesTracker mFeaturesTracker;
@@ -34,8 +34,8 @@ public class ImageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_image, container, false);
-        mMornigGloryImage = (ImageView) view.findViewById(R.id.morningGloryImage);
-        mMornigGloryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mMorningGloryImage = (ImageView) view.findViewById(R.id.morningGloryImage);
+        mMorningGloryImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         return view;
     }
@@ -58,26 +58,26 @@ public class ImageFragment extends Fragment
 
             if (daily != null)
             {
-                mMornigGloryImage.setBackgroundColor(getResources().getColor(R.color.white));
+                mMorningGloryImage.setBackgroundColor(getResources().getColor(R.color.white));
                 if (InternetManager.isGif(daily.getAbsolutePath()))
                 {
-                    Glide.with(this).load(daily).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mMornigGloryImage);
+                    Glide.with(this).load(daily).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mMorningGloryImage);
                 }
                 else
                 {
-                    Glide.with(this).load(daily).asBitmap().into(mMornigGloryImage);
+                    Glide.with(this).load(daily).asBitmap().into(mMorningGloryImage);
                 }
                 mInternetManager.clearDailyImagePath();
             } else if (snooze != null)
             {
-                mMornigGloryImage.setBackgroundColor(getResources().getColor(R.color.white));
+                mMorningGloryImage.setBackgroundColor(getResources().getColor(R.color.white));
                 if (InternetManager.isGif(snooze.getAbsolutePath()))
                 {
-                    Glide.with(this).load(snooze).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mMornigGloryImage);
+                    Glide.with(this).load(snooze).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mMorningGloryImage);
                 }
                 else
                 {
-                    Glide.with(this).load(snooze).asBitmap().into(mMornigGloryImage);
+                    Glide.with(this).load(snooze).asBitmap().into(mMorningGloryImage);
                 }
                 mInternetManager.clearSnoozeImagePath();
             }

@@ -384,7 +384,7 @@ public class InternetManager
 
     //endregion
 
-    //region in-app bulling
+    //region in-app billing
 
     //**********************************************************************************************
     // Service

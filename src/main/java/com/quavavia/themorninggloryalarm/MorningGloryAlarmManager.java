@@ -626,7 +626,7 @@ public class MorningGloryAlarmManager {
         return timeLeft;
     }
 
-    public String getTimeLeftFotAlarm() {
+    public String getTimeLeftForAlarm() {
         return getTimeLeft(mAlarmCalendar);
     }
 

@@ -37,14 +37,14 @@ public class VTUploadRequest extends MultiPartRequest<String> {
                            String url,
                            VTResponseListener<String> responseListener,
                            VTErrorListener errorListener,
-                           VTProgressListener progressLitener) {
+                           VTProgressListener progressListener) {
 
         // Headers, params and files are added afterwards, either by the other constructor or by
         // the caller.
         super(method, url, null, null);
         this.mResponseListener = responseListener;
         this.mErrorListener = errorListener;
-        this.mProgressListener = progressLitener;
+        this.mProgressListener = progressListener;
     }
 
     /**
@@ -57,9 +57,9 @@ public class VTUploadRequest extends MultiPartRequest<String> {
                            List<? extends Map<String, File>> data,
                            VTResponseListener<String> responseListener,
                            VTErrorListener errorListener,
-                           VTProgressListener progressLitener) {
+                           VTProgressListener progressListener) {
 
-        this(method, url, responseListener, errorListener, progressLitener);
+        this(method, url, responseListener, errorListener, progressListener);
         this.setHeaders(headers);
 
         // Null params add no fields. Otherwise each entry becomes one plain text multipart param.
