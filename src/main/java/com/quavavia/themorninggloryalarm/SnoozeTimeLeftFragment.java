@@ -46,9 +46,9 @@ public class SnoozeTimeLeftFragment extends Fragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_snooze_time_left, container, false);
 
-        Typeface robotoThinItalic = Typeface.createFromAsset(mActivity.getAssets(), "fonts/futura-condensed-medium.ttf");
+        Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "fonts/futura-condensed-medium.ttf");
 
-        initializeViews(fragmentView, robotoThinItalic);
+        initializeViews(fragmentView, font);
 
         return fragmentView;
     }

@@ -69,8 +69,8 @@ public class SplashActivity extends Activity {
 
         }
 
-        Typeface robotoThinItalic = Typeface.createFromAsset(getAssets(), "fonts/futura-condensed-medium.ttf");
-        initializeViews(robotoThinItalic);
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/futura-condensed-medium.ttf");
+        initializeViews(font);
 
         // add log about app start
         FlurryAgent.logEvent("start app");

@@ -91,8 +91,8 @@ public class TapAndHoldFragment extends Fragment implements CircularSeekBar.OnCi
 
         View fragmentView = inflater.inflate(R.layout.fragment_tap_and_hold, container, false);
 
-        Typeface robotoThinItalic = Typeface.createFromAsset(activity.getAssets(), "fonts/futura-condensed-medium.ttf");
-        initializeViews(fragmentView, robotoThinItalic);
+        Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/futura-condensed-medium.ttf");
+        initializeViews(fragmentView, font);
 
         initAdmob(fragmentView);
 

@@ -39,8 +39,8 @@ public class TapToSnoozeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_tap_to_snooze, container, false);
 
-        Typeface robotoThinItalic = Typeface.createFromAsset(mActivity.getAssets(), "fonts/futura-condensed-medium.ttf");
-        initializeViews(fragmentView, robotoThinItalic);
+        Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "fonts/futura-condensed-medium.ttf");
+        initializeViews(fragmentView, font);
 
         return fragmentView;
     }
