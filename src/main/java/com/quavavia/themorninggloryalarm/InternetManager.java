@@ -152,8 +152,7 @@ public class InternetManager
     {
         HashMap<String, String> query = new HashMap<>();
         query.put("date", date);
-        // method 0 is a GET request
-        VTRequest<String> request = new VTRequest<>(0, "/api/image/{date}", (Map<String, String>) null, query, new VTResponseListener<String>()
+        VTRequest<String> request = new VTRequest<>(VTRequest.VTMethod.GET, "/api/image/{date}", (Map<String, String>) null, query, new VTResponseListener<String>()
         {
             @Override
             public void onResponse(final String response)
@@ -211,8 +210,7 @@ public class InternetManager
     {
         HashMap<String, String> query = new HashMap<>();
         query.put("count", Integer.toString(count));
-        // method 0 is a GET request
-        VTRequest<String> request = new VTRequest<>(0, "/api/day-random/{count}", (Map<String, String>) null, query, new VTResponseListener<String>()
+        VTRequest<String> request = new VTRequest<>(VTRequest.VTMethod.GET, "/api/day-random/{count}", (Map<String, String>) null, query, new VTResponseListener<String>()
         {
             @Override
             public void onResponse(final String response)
