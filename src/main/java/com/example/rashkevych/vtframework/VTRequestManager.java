@@ -23,7 +23,7 @@ public class VTRequestManager {
      */
     private static VTRequestManager sRequestManager;
     /** Root URL for all requests */
-    private static String mRoot;
+    private static String sRoot;
 
     /**
      * Main constructor of the {@link VTRequestManager}.<br />
@@ -34,7 +34,7 @@ public class VTRequestManager {
      */
     private VTRequestManager(Context context, String root) {
         mContext = context;
-        mRoot = root;
+        sRoot = root;
         mRequestQueue = Volley.newRequestQueue(mContext);
     }
 
@@ -61,7 +61,7 @@ public class VTRequestManager {
     public static void setRoot(String root) {
         // This is static, so it affects every VTRequest constructed afterwards. Requests already
         // constructed keep the URL they built.
-        VTRequestManager.mRoot = root;
+        VTRequestManager.sRoot = root;
     }
 
     /**
@@ -69,7 +69,7 @@ public class VTRequestManager {
      * @return root
      */
     public static String getRoot() {
-        return VTRequestManager.mRoot;
+        return VTRequestManager.sRoot;
     }
 
     /**
@@ -77,11 +77,11 @@ public class VTRequestManager {
      * @param request
      */
     public void executeRequest(VTRequest request) {
-        Request mRequest = request.getRequest();
+        Request volleyRequest = request.getRequest();
         // Every request gets the same tag, so all of them can be cancelled together by that tag.
-        mRequest.setTag("App");
+        volleyRequest.setTag("App");
         Log.i("flow", "execute request");
-        mRequestQueue.add(mRequest);
+        mRequestQueue.add(volleyRequest);
 
     }
 
