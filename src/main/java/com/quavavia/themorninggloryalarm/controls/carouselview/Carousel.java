@@ -159,9 +159,9 @@ public class Carousel extends RecyclerView {
         CarouselItemView centerItemView = getCarouselItemViewAt(index);
         if (centerItemView != null) {
 
-            int horizontalOffsetFromT = Math.abs(offsetForIndex(index) - centerOffset);
-            float percentOffsetFromT = (float) horizontalOffsetFromT / layoutManager.getItemSize();
-            float offset = MAX_Y_OFFSET * (1 - Math.abs(percentOffsetFromT));
+            int horizontalOffset = Math.abs(offsetForIndex(index) - centerOffset);
+            float percentOffset = (float) horizontalOffset / layoutManager.getItemSize();
+            float offset = MAX_Y_OFFSET * (1 - Math.abs(percentOffset));
 
             float yPos = centerItemView.getY();
             centerItemView.setY(yPos - offset);
@@ -169,9 +169,9 @@ public class Carousel extends RecyclerView {
 
         CarouselItemView nextItemView = getCarouselItemViewAt(index + (dx > 0 ? 1 : -1));
         if (nextItemView != null) {
-            int horizontalOffsetFromT = Math.abs(offsetForIndex(index) - centerOffset);
-            float percentOffsetFromT = (float) horizontalOffsetFromT / layoutManager.getItemSize();
-            float offset = MAX_Y_OFFSET * Math.abs(percentOffsetFromT);
+            int horizontalOffset = Math.abs(offsetForIndex(index) - centerOffset);
+            float percentOffset = (float) horizontalOffset / layoutManager.getItemSize();
+            float offset = MAX_Y_OFFSET * Math.abs(percentOffset);
 
             float yPos = nextItemView.getY();
             nextItemView.setY(yPos - offset);
@@ -192,17 +192,15 @@ public class Carousel extends RecyclerView {
     private int offsetForIndex(int index) {
 
         CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
-        int index2 = index + layoutManager.getVisibleThreshold() / 2 + 1;
-        return layoutManager.getItemSize() * index2;
+        int offsetIndex = index + layoutManager.getVisibleThreshold() / 2 + 1;
+        return layoutManager.getItemSize() * offsetIndex;
 
     }
 
     private CarouselItemView getCarouselItemViewAt(int index) {
 
         CarouselLayoutManager layoutManager = (CarouselLayoutManager) getLayoutManager();
-        CarouselItemView carouselItemView = (CarouselItemView)layoutManager.findViewByPosition(getLayoutPositionForIndex(index));
-
-        return carouselItemView;
+        return (CarouselItemView)layoutManager.findViewByPosition(getLayoutPositionForIndex(index));
     }
 
     private void scrollDraggingToIndex(int index, boolean smooth) {
@@ -281,16 +279,13 @@ public class Carousel extends RecyclerView {
      */
     private int getCenterPosition(int dx) {
 
-        CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager)getLayoutManager();
         int indexFromCurrentScrollPosition = getScrollPosition();
         int currentOffset = getCurrentScrollOffset();
 
         // find offset from the actual selected index
-        int itemSize = carouselLayoutManager.getItemSize();
         int distFromSelectedIndex = currentOffset - offsetForIndex(indexFromCurrentScrollPosition);
-        int centerIndex = indexFromCurrentScrollPosition + (dx > 0 ? distFromSelectedIndex<0 ? -1 : 0 : distFromSelectedIndex>=0 ? 1 : 0);
 
-        return centerIndex;
+        return indexFromCurrentScrollPosition + (dx > 0 ? distFromSelectedIndex<0 ? -1 : 0 : distFromSelectedIndex>=0 ? 1 : 0);
     }
 
     /**

@@ -58,18 +58,16 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.carousel_item, parent, false);
-        ViewHolder vh = new ViewHolder(itemView, onItemClickListener);
-
-        return vh;
+        return new ViewHolder(itemView, onItemClickListener);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         String item = items.get(position);
-        holder.carousel_item_view.setText(item);
+        holder.carouselItemText.setText(item);
 
         Typeface myTypeface=Typeface.createFromAsset(context.getAssets(), "fonts/futura-condensed-medium.ttf");
-        holder.carousel_item_view.setTypeface(myTypeface);
+        holder.carouselItemText.setTypeface(myTypeface);
     }
 
     @Override
@@ -87,7 +85,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private OnItemClickListener mListener;
-        public TextView carousel_item_view;
+        public TextView carouselItemText;
         private Context context;
 
         public ViewHolder(View itemView, OnItemClickListener listener) {
@@ -95,7 +93,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<CarouselAdapter.ViewHo
 
             this.mListener = listener;
 
-            this.carousel_item_view = (TextView) itemView.findViewById(R.id.carousel_item_text);
+            this.carouselItemText = (TextView) itemView.findViewById(R.id.carousel_item_text);
             itemView.setOnClickListener(this);
         }
 

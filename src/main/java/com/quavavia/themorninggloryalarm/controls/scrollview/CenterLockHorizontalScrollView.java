@@ -82,7 +82,7 @@ public class CenterLockHorizontalScrollView extends HorizontalScrollView {
 	public void setScrollToIndex(int index, boolean smooth) {
 		Log.i("offset", "index = " + index);
 		// Index 1 maps to scroll 0. Index 3 with width 100 maps to 200.
-		this.mOffset = (index - 1) * (int)(mPicker.getWidth());
+		this.mOffset = (index - 1) * mPicker.getWidth();
 		if (smooth) {
 			smoothScrollTo(mOffset, 0);
 			if (mIsAddZeroToMinutes) {
