@@ -83,9 +83,7 @@ public class MainActivity extends Activity {
         // Every item is as wide as the picker.
         int itemWidth = mMinutePicker.getLayoutParams().width;
         LinearLayout minutesRow = (LinearLayout) findViewById(R.id.minutesRow);
-        for (int i = 0; i < EXTRA_MINUTE_VIEWS; i++) {
-            minutesRow.addView(new View(this), new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        addBlankMinuteViews(minutesRow, itemWidth);
         for (int minute = 0; minute < 60; minute++) {
             TextView minuteView = new TextView(this);
             minuteView.setText(String.format("%02d", minute));
@@ -94,9 +92,7 @@ public class MainActivity extends Activity {
             minuteView.setTextColor(getResources().getColor(R.color.white));
             minutesRow.addView(minuteView, new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        for (int i = 0; i < EXTRA_MINUTE_VIEWS; i++) {
-            minutesRow.addView(new View(this), new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        addBlankMinuteViews(minutesRow, itemWidth);
 
         final CenterLockHorizontalScrollView minuteScrollView = (CenterLockHorizontalScrollView) findViewById(R.id.minuteScrollView);
         minuteScrollView.setPickerView(mMinutePicker);
@@ -111,6 +107,15 @@ public class MainActivity extends Activity {
                 minuteScrollView.setScrollToIndex(currentMinute, false);
             }
         });
+    }
+
+    /**
+     * The blank items on either side of the minutes, as wide as the minutes.
+     */
+    private void addBlankMinuteViews(LinearLayout minutesRow, int itemWidth) {
+        for (int i = 0; i < EXTRA_MINUTE_VIEWS; i++) {
+            minutesRow.addView(new View(this), new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     private void initChoices() {
