@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.android.volley.RequestQueue;
@@ -94,6 +97,12 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, null);
+    }
+
+    /** Sends the view one touch event of the given action. */
+    protected static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
     /** Runs the main looper for the given time, frame by frame. */

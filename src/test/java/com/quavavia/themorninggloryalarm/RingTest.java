@@ -74,9 +74,9 @@ public class RingTest extends AppTestBase {
     /** Holds the container until the circle is empty, then lets go. */
     private static void holdToTheEnd(TapAndHoldActivity activity) {
         View container = activity.findViewById(R.id.fragmentContainer);
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_DOWN);
+        touch(container, MotionEvent.ACTION_DOWN);
         idle(1200);
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_UP);
+        touch(container, MotionEvent.ACTION_UP);
         idle(100);
     }
 
@@ -90,7 +90,7 @@ public class RingTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tapAndHoldAdView).getVisibility());
 
         View container = activity.findViewById(R.id.fragmentContainer);
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_DOWN);
+        touch(container, MotionEvent.ACTION_DOWN);
         idle(1200);
         assertFalse(player(activity).isPlaying());
         assertFalse(vibrating());
@@ -100,7 +100,7 @@ public class RingTest extends AppTestBase {
 
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("event: alarm ring")));
 
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_UP);
+        touch(container, MotionEvent.ACTION_UP);
         idle(100);
         assertTrue(shown(activity) instanceof TapToSnoozeFragment);
     }
@@ -141,9 +141,9 @@ public class RingTest extends AppTestBase {
         TapAndHoldActivity activity = setAlarmWithImagesAndRing();
         waitFor(() -> player(activity) != null && player(activity).isPlaying());
         View container = activity.findViewById(R.id.fragmentContainer);
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_DOWN);
+        touch(container, MotionEvent.ACTION_DOWN);
         idle(500);
-        SplashAndTutorialTest.touch(container, MotionEvent.ACTION_UP);
+        touch(container, MotionEvent.ACTION_UP);
         idle(1000);
         assertEquals(100, activity.getTapAndHoldFragment().getProgress());
         assertTrue(shown(activity) instanceof TapAndHoldFragment);

@@ -35,7 +35,7 @@ public class SetAlarmTest extends AppTestBase {
     static void dragMinutesTo(MainActivity main, int scrollX) {
         CenterLockHorizontalScrollView minutes = main.findViewById(R.id.minuteScrollView);
         minutes.scrollTo(scrollX, 0);
-        SplashAndTutorialTest.touch(minutes, MotionEvent.ACTION_UP);
+        touch(minutes, MotionEvent.ACTION_UP);
         idle(500);
     }
 

@@ -2,12 +2,11 @@ package com.quavavia.themorninggloryalarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,21 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 
 public class SplashAndTutorialTest extends AppTestBase {
 
-    static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
     private Intent routeFromSplash() {
         SplashActivity splash = start(SplashActivity.class);
         idle(2000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         splash.finish();
         return next;
-    }
-
-    private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity);
     }
 
     @Test
